@@ -355,17 +355,17 @@ public class beanAgentLoginProdReport {
 			stat.executeUpdate(sqlCmdDrop);
 			pstat = conn.prepareStatement(sqlCmdCreate);
 			// The bindings follow the order of the placeholders in the UNION. 1-2 are the bare
-			// date for EVENT_DATE, 3 is the tenant, 4-5 are the date plus startTime for the login
-			// branch, 6 is the tenant again, and 7-8 are the date plus startTime for the not-ready
-			// branch. Adding a placeholder anywhere shifts every index after it.
+			// date for EVENT_DATE, 3 is the tenant, 4-5 are the date plus startTime and endTime for
+			// the login branch, 6 is the tenant again, and 7-8 are the date plus startTime and
+			// endTime for the not-ready branch. Adding a placeholder anywhere shifts every index after it.
 			pstat.setString(1, formatedStartDate);
 			pstat.setString(2, formatedStartDate);
 			pstat.setString(3, tenant_dbid);
 			pstat.setString(4, formatedStartDate + " " + startTime);
-			pstat.setString(5, formatedStartDate + " " + startTime);
+			pstat.setString(5, formatedStartDate + " " + endTime);
 			pstat.setString(6, tenant_dbid);
 			pstat.setString(7, formatedStartDate + " " + startTime);
-			pstat.setString(8, formatedStartDate + " " + startTime);
+			pstat.setString(8, formatedStartDate + " " + endTime);
 			pstat.execute();
 			// This SELECT must run on the same connection that created wfmprodtemp, because a
 			// TEMPORARY table is visible only to the session that created it.
