@@ -82,6 +82,18 @@ public class AgentLoginProdReportTest {
 	}
 
 	@Test
+	public void loginWindowRunsFromStartTimeToEndTimeOfTheNextDay() {
+		// 4002 logged in at 10:00 on the next day
+		report.setStartTime("12:00:00");
+		report.setEndTime("09:00:00");
+		report.buildAgentGroupLoginProdReport("12/01/2026", true);
+		assertEquals(null, row("4002"));
+		report.setEndTime("12:00:00");
+		report.buildAgentGroupLoginProdReport("12/01/2026", true);
+		assertEquals("01:00:00", row("4002").getTotalLoginTime());
+	}
+
+	@Test
 	public void saveAgentHoursUpdatesAndInserts() throws Exception {
 		// the day stays open: ACK_BY is the user and CLOSED_BY 0; a blank insert string is skipped
 		report.saveAgentHours("7", "12/01/2026", " ", "4001_10_3_08:00:00_07:30:00_1_(00:10:00)_00:20:00_fixed_07:00:00_1800_300_0", "false");
