@@ -12,7 +12,7 @@ fi
 if ! mariadb-admin ping >/dev/null 2>&1; then
   mkdir -p /run/mysqld
   chown mysql:mysql /run/mysqld
-  start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
+  start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd -- --user=mysql
   for i in $(seq 1 30); do mariadb-admin ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 

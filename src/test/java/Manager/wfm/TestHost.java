@@ -13,8 +13,8 @@ import com.mysql.jdbc.jdbc2.optional.MysqlDataSource;
 
 /**
  * Plays the servlet container's part for the tests and the example: binds a MySQL DataSource
- * under java:comp/env/jdbc/aheevaccs with Tomcat's naming classes, as the web application's
- * container does. The database is set by -Dwfm.url, -Dwfm.user and -Dwfm.password.
+ * under the DataSource name that the beans look up, with Tomcat's naming classes, as the web
+ * application's container does. The database is set by -Dwfm.url, -Dwfm.user and -Dwfm.password.
  */
 public class TestHost {
 
