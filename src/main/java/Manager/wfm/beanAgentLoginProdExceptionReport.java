@@ -452,9 +452,9 @@ public class beanAgentLoginProdExceptionReport {
 			e.printStackTrace();
 		} finally {
 			try {
-				rs.close();
-				stat.close();
-				conn.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				System.out.println(new java.util.Date().toString() + "  " + "Exception 2 in getAgentGroupName()");
 

@@ -176,9 +176,9 @@ public class beanAgentLoginProdReport {
 			e.printStackTrace();
 		} finally {
 			try {
-				rs.close();
-				stat.close();
-				conn.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (conn != null) conn.close();
 			} catch (Exception e) {
 				System.out.println(new java.util.Date().toString() +"  Exception 2 in getUserInfo()");
 				e.printStackTrace();
@@ -604,6 +604,8 @@ public class beanAgentLoginProdReport {
 			
 			
 		} catch (Exception ee) {
+			System.out.println(new java.util.Date().toString() +"  Exception 1 in calculateOverPaidNRR()");
+			ee.printStackTrace();
 		} finally {
 			try {
 				 if (rs != null) {
@@ -739,7 +741,8 @@ public class beanAgentLoginProdReport {
 				}
 		
 			} catch (Exception ee) {
-		
+				System.out.println(new java.util.Date().toString() +"  Exception 1 in calculateBillableNRRTime()");
+				ee.printStackTrace();
 			} finally {
 				try {
 					 if (rs != null) {
@@ -799,6 +802,9 @@ public class beanAgentLoginProdReport {
 			System.out.println("\n Erreur dans la creation de la connection !!! ");
 		}
 		
+		// A malformed time field throws from convertTimeToSeconds to the caller; the finally
+		// below still closes the connection.
+		try {
 		System.out.println(new java.util.Date().toString()+ " Inside saveAgentHours() ");
 		
 		// Format start date
@@ -1048,7 +1054,7 @@ public class beanAgentLoginProdReport {
 			}
 		}
 		
-		
+		} finally {
 		try {
 			 if (rs != null) {
 				 rs.close();
@@ -1063,6 +1069,7 @@ public class beanAgentLoginProdReport {
 			 System.out.println(new java.util.Date().toString() +"  Exception in saveAgentHours()");
 			 e.printStackTrace();
 		 }
+		}
 		
 		
 		System.out.println(new java.util.Date().toString() + " Outside saveAgentHours() ");
@@ -1137,8 +1144,6 @@ public class beanAgentLoginProdReport {
 			System.out.println("\n Erreur dans la creation de la connection !!! ");
 		}
 		try {
-				conn = m_ds.getConnection();
-				stat = conn.prepareStatement(sqlCmd);
 				stat.setString(1, formatedStartDate);
 				stat.setString(2, formatedStopDate);
 				stat.execute();

@@ -356,12 +356,11 @@ public class beanCommissionReport {
                     stat = prepareQuery(conn, stat, sql_group_hours,
                                         new String[] {grpId, startDate, endDate});
                     rs = stat.executeQuery();
-                    int nb_group_hours = 0;
+                    float nb_group_hours = 0;
                     while (rs.next()) {
-                      // Seconds are divided as integers, so only whole hours are kept. For
-                      // example, 9000 s gives 2. The same hour count is then shared by every agent
-                      // of the group.
-                      nb_group_hours = rs.getInt("GROUP_HOURS") / 3600;
+                      // Seconds become hours with their fraction kept. For example, 9000 s gives
+                      // 2.5. The same hour count is then shared by every agent of the group.
+                      nb_group_hours = rs.getFloat("GROUP_HOURS") / 3600;
                       agt_grp_temp.group_hours = nb_group_hours;
                     }
                     System.out.println(new java.util.Date().toString() +
@@ -442,6 +441,14 @@ public class beanCommissionReport {
       } catch (Exception e) {
         e.printStackTrace();
         sret = "Exception";
+      } finally {
+        try {
+          if (rs != null) rs.close();
+          if (stat != null) stat.close();
+          if (conn != null) conn.close();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
       }
     }
 
@@ -627,9 +634,9 @@ public class beanCommissionReport {
                                         new String[] {temp.agent_group_id, startDate,
                                                       endDate});
                     rs = stat.executeQuery();
-                    int nb_group_hours = 0;
+                    float nb_group_hours = 0;
                     while (rs.next()) {
-                      nb_group_hours = rs.getInt("GROUP_HOURS") / 3600;
+                      nb_group_hours = rs.getFloat("GROUP_HOURS") / 3600;
                       temp.group_hours = nb_group_hours;
                     }
                     System.out.println(new java.util.Date().toString() +
@@ -681,6 +688,14 @@ public class beanCommissionReport {
       } catch (Exception e) {
         e.printStackTrace();
         sret = "Exception";
+      } finally {
+        try {
+          if (rs != null) rs.close();
+          if (stat != null) stat.close();
+          if (conn != null) conn.close();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
       }
     }
 
@@ -737,6 +752,14 @@ public class beanCommissionReport {
 
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (rs != null) rs.close();
+        if (stat != null) stat.close();
+        if (conn1 != null) conn1.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -785,7 +808,7 @@ public class beanCommissionReport {
         total_work_time += total_time;
       }
       float com_value = 0;
-      float nb_week_hours = total_work_time / 3600;
+      float nb_week_hours = total_work_time / 3600f;
 
       String sql_agt_sales =
           "SELECT SUM(NUMBER_OF_SALES) AS AGENT_SALES FROM datamart_agent_sales, cfg_person ";
@@ -882,6 +905,14 @@ public class beanCommissionReport {
 
   } catch (Exception e) {
     e.printStackTrace();
+  } finally {
+    try {
+      if (rs != null) rs.close();
+      if (stat != null) stat.close();
+      if (conn1 != null) conn1.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 }
 
@@ -1013,6 +1044,16 @@ public class beanCommissionReport {
   catch (Exception e) {
     e.printStackTrace();
   }
+  finally {
+    try {
+      if (rs != null) rs.close();
+      if (stat != null) stat.close();
+      if (conn1 != null) conn1.close();
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
 }
 
 
@@ -1140,6 +1181,16 @@ try {
 }
 catch (Exception e) {
   e.printStackTrace();
+}
+finally {
+  try {
+    if (rs != null) rs.close();
+    if (stat != null) stat.close();
+    if (conn1 != null) conn1.close();
+  }
+  catch (Exception e) {
+    e.printStackTrace();
+  }
 }
 }
 
@@ -1277,9 +1328,9 @@ public String changeFormatDate(String date)
     }
     finally {
       try {
-        rs.close();
-        stat.close();
-        conn.close();
+        if (rs != null) rs.close();
+        if (stat != null) stat.close();
+        if (conn != null) conn.close();
       }
       catch (Exception e) {
         System.out.println(new java.util.Date().toString() + "  Exception 2 in getUserInfo()");

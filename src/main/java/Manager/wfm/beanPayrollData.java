@@ -142,7 +142,7 @@ public class beanPayrollData {
   /**
    * Returns true only when no production-time row in the range still has DAY_CLOSED = 0. Any
    * exception, including m_ds not yet being set, leaves the result false. The connection is stored
-   * in the shared conn field.
+   * in the shared conn field and closed before returning.
    */
   public boolean dataClosed(String start_date, String end_date){
     System.out.println(new Date().toString() + " " + "Inside dataClosed(1) ");
@@ -192,6 +192,20 @@ public class beanPayrollData {
             {
                System.out.println(new Date().toString() + "  " + "Connection exception..." );
               e.printStackTrace();
+            }
+            finally
+            {
+              try
+              {
+                if (rs != null) rs.close();
+                if (stat != null) stat.close();
+                if (conn != null) conn.close();
+              }
+              catch (Exception e)
+              {
+                System.out.println(new Date().toString() + "  " + "Exception dans la fermeture des connexions");
+                e.printStackTrace();
+              }
             }
              return b;
     }
@@ -243,13 +257,13 @@ public class beanPayrollData {
 
         try{
             // Report rows already in the range are deleted before the rebuild, so running the same
-            // range again replaces them rather than adding duplicates. The bounds here are bare
-            // dates with no time part, unlike the production-time queries.
+            // range again replaces them rather than adding duplicates. As in the production-time
+            // queries, the bounds cover the whole start and end days.
             String sql_records_to_delete = "DELETE FROM wfm_ceridian_report WHERE ACTIVITY_DATE >= ? AND ACTIVITY_DATE <= ?";
             if (DEBUG) System.out.println(new Date().toString() + " sql_records_to_delete = "+sql_records_to_delete);
             PreparedStatement pstatDelete = conn.prepareStatement(sql_records_to_delete);
-            pstatDelete.setString(1, start_date);
-            pstatDelete.setString(2, end_date);
+            pstatDelete.setString(1, start_date + " 00:00:00");
+            pstatDelete.setString(2, end_date + " 23:59:59");
             pstatDelete.execute();
             pstatDelete.close();
         }    //try
@@ -334,6 +348,7 @@ public class beanPayrollData {
                                System.out.println(new Date().toString() + "  "+agtId);
                                vListAgents.add(agtId);
                              }
+                             pstatAgents.close();
 
 
                      // On calcule ensuite le temps passé par chaque agent selon la nature de l'activité.
@@ -342,6 +357,7 @@ public class beanPayrollData {
                     for (int j=0; j < vListAgents.size(); j++){  //Pour chaque agent du groupe courant
 
                         String cur_agt_id = (String) vListAgents.elementAt(j);
+                        commission_value = (float) 0.0;
 
 
                         // This returns one row per day and activity type, with times in seconds.
@@ -372,6 +388,7 @@ public class beanPayrollData {
                         int total_time = 0;
                         String sql_insert_ceridian = "";
 
+                        if (stat2 != null) stat2.close();
                         stat2 = conn.createStatement();
 
                         while (rs9.next())
@@ -427,6 +444,7 @@ public class beanPayrollData {
                          pstatInsert.close();
 
                             } //while
+                        pstatActivities.close();
 
                             // Commission calculations start here
                         if (type_commission == 1){
@@ -451,6 +469,7 @@ public class beanPayrollData {
 
                         // Commission calculations end here
 
+                        if (stat3 != null) stat3.close();
                         stat3 = conn.createStatement();
                         // The commission is written as its own row with ACTIVITY_TYPE '5' and an
                         // empty TOTAL_TIME, and only when it is nonzero. Its ACTIVITY_DATE is the
@@ -498,8 +517,8 @@ public class beanPayrollData {
                 String sql_agents = "SELECT DISTINCT AGENT_ID FROM wfm_ceridian_report WHERE ACTIVITY_DATE >= ? AND ACTIVITY_DATE <= ?";
                 if (DEBUG) System.out.println(new Date().toString() + " sql_agents = "+sql_agents);
                 PreparedStatement pstatReportAgents = conn.prepareStatement(sql_agents);
-                pstatReportAgents.setString(1, start_date);
-                pstatReportAgents.setString(2, end_date);
+                pstatReportAgents.setString(1, start_date + " 00:00:00");
+                pstatReportAgents.setString(2, end_date + " 23:59:59");
                 rs = pstatReportAgents.executeQuery();
 
                 while (rs.next()){
@@ -537,8 +556,8 @@ public class beanPayrollData {
                   if (DEBUG) System.out.println(new Date().toString() + " sql_agent_activities = "+sql_agent_activities);
                   PreparedStatement pstatAgentActivities = conn.prepareStatement(sql_agent_activities);
                   pstatAgentActivities.setInt(1, agent_id);
-                  pstatAgentActivities.setString(2, start_date);
-                  pstatAgentActivities.setString(3, end_date);
+                  pstatAgentActivities.setString(2, start_date + " 00:00:00");
+                  pstatAgentActivities.setString(3, end_date + " 23:59:59");
                   ResultSet rs3 = pstatAgentActivities.executeQuery();
 
                   // total_week_time and over are reset per agent but not per group. The overtime
@@ -668,7 +687,7 @@ public class beanPayrollData {
       if (agt_info != null)
           agt_activities.addElement(agt_info);
 
-      if (DEBUG) System.out.println(
+      if (DEBUG && agt_info != null) System.out.println(
               new Date().toString() + " Agent info : "+agt_info.agt_id
               +" Agent grp id : "+agt_info.agt_grp
               +" Agent trai time : "+agt_info.training_time
@@ -696,7 +715,7 @@ public class beanPayrollData {
       // method also runs its queries on conn.
       try
       {
-           rs.close();
+           if (rs != null) rs.close();
            stat.close();
            conn.close();
       }
@@ -881,6 +900,8 @@ public class beanPayrollData {
                                 // With sales but no production hours, the method returns 0 here
                                 // instead of dividing by zero.
                                 if (total_agt_hours_for_group == 0){
+                                    rs.close();
+                                    stat.close();
                                     return com_value;
                                 }
                                     float avg_hour_sales = (float) (nb_agt_sales) / total_agt_hours_for_group;
@@ -982,12 +1003,11 @@ try
             stat.setString(2, start_date + " 00:00:00");
             stat.setString(3, end_date + " 23:59:59");
             rs = stat.executeQuery();
-            int nb_group_hours = 0;
+            float nb_group_hours = 0;
             while (rs.next())
               {
-                // getInt and int division truncate the group's time to whole hours; for example,
-                // 9000 s gives 2.
-                nb_group_hours = rs.getInt("GROUP_HOURS")/3600;
+                // The group's time in hours, with the fraction kept; for example, 9000 s gives 2.5.
+                nb_group_hours = rs.getFloat("GROUP_HOURS")/3600;
               }
             if (DEBUG) System.out.println(new Date().toString() + "  nb_group_hours = "+Float.toString(nb_group_hours));
 
@@ -1153,6 +1173,8 @@ catch (Exception e)
                     nb_total_calls_received = nb_in_calls + nb_out_calls + nb_dial_calls;
                     if (nb_total_calls_received == 0){
                         com_value = (float) 0.00;
+                        rs.close();
+                        stat.close();
                         return com_value;
                     }
                     // For example, 6 sales over 120 calls gives 0.05. Only tiers with BASED_ON 1

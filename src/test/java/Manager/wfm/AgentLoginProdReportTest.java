@@ -112,6 +112,14 @@ public class AgentLoginProdReportTest {
 		report.buildAgentGroupLoginProdReport("12/02/2026", true);
 		assertEquals(1, report.m_gAllDetails.size());
 		assertEquals("06:50:00", row("4002").getTotalPaidTime());
+
+		// a malformed time reaches the caller, and the connection is still returned
+		int open = TestHost.open;
+		try {
+			report.saveAgentHours("7", "12/01/2026", "", "4001_10_3_8h_07:30:00", "false");
+		} catch (NumberFormatException e) {
+		}
+		assertEquals(open, TestHost.open);
 	}
 
 	@Test
@@ -123,7 +131,9 @@ public class AgentLoginProdReportTest {
 			"INSERT INTO wfm_production_time (AGENT_ID, GRP_ID, ACTIVITY_TYPE, EVENT_DATE, OVERRIDE, TOTAL_OVERRIDE_TIME, COMMENTS) VALUES "
 				+ "(4001, 10, 3, '2026-12-01', 1, 900, 'late'), (4002, 10, 3, '2026-12-02', 0, 0, NULL), (4002, 10, 3, '2026-12-03', 1, 60, NULL), "
 				+ "(4001, 10, 3, '2026-12-05', 1, 300, NULL)");
+		int open = TestHost.open;
 		report.getExceptionsRecords("12/01/2026", "12/03/2026");
+		assertEquals(open, TestHost.open);
 		assertEquals(2, report.m_AllExceptions.size());
 		beanAgentLoginProdInfo first = (beanAgentLoginProdInfo) report.m_AllExceptions.elementAt(0);
 		assertEquals("4001|Sales A|Production|Doe, Jane|late|00:15:00", first.agt_id + "|" + first.grp_name + "|"

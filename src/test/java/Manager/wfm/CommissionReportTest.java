@@ -19,7 +19,7 @@ public class CommissionReportTest {
 		TestHost.reset(
 			// group -> method of pay -> treatment; group 50's method of pay has no treatment
 			"INSERT INTO cfg_agent_group (DBID, NAME, MOP_DBID) VALUES (10, 'Fixed', 1), (20, 'Per hour', 2), (21, 'Per week', 3), "
-				+ "(22, 'Per unit', 4), (30, 'Group', 5), (40, 'Perf', 6), (50, 'None', 9)",
+				+ "(22, 'Per unit', 4), (30, 'Group', 5), (40, 'Perf', 6), (50, 'None', 9), (23, 'Per hour 2', 2), (31, 'Group 2', 5)",
 			"INSERT INTO wfm_mop (DBID) VALUES (1), (2), (3), (4), (5), (6), (9)",
 			"INSERT INTO wfm_mop_treat VALUES (1, 101), (2, 102), (3, 103), (4, 104), (5, 105), (6, 106)",
 			"INSERT INTO wfm_treatment VALUES (101, 1, 0, 10), (102, 2, 1, 2.5), (103, 2, 2, 5), (104, 2, 3, 1.5), (105, 3, 2, 5), (106, 4, 1, 3)",
@@ -27,16 +27,17 @@ public class CommissionReportTest {
 				+ "(102, 0, 1, 1), (102, 1, 5, 3), (103, 0, 10, 1), (103, 10, 100, 2), (104, 0, 0, 2), "
 				+ "(105, 0, 100, 4), (105, -100, 0, 1), (106, 0, 0.1, 2), (106, 0.1, 1, 5)",
 			"INSERT INTO cfg_person (DBID, LOGIN_ID, LAST_NAME, FIRST_NAME) VALUES (1, 4001, 'Doe', 'Jane'), (2, 4002, 'Roe', 'Rick'), "
-				+ "(3, 4003, 'Poe', 'Ann'), (4, 4004, 'Loe', 'Bob'), (5, 4005, 'Moe', 'Cid'), (6, 4006, 'Zoe', 'Dan'), (7, 4007, 'Koe', 'Eve')",
+				+ "(3, 4003, 'Poe', 'Ann'), (4, 4004, 'Loe', 'Bob'), (5, 4005, 'Moe', 'Cid'), (6, 4006, 'Zoe', 'Dan'), (7, 4007, 'Koe', 'Eve'), "
+				+ "(8, 4008, 'Foe', 'Gil'), (9, 4009, 'Hoe', 'Ida'), (10, 4010, 'Joe', 'Kim')",
 			"INSERT INTO wfm_production_time (AGENT_ID, GRP_ID, ACTIVITY_TYPE, EVENT_DATE, TOTAL_PAID_TIME, TOTAL_CORRECTION) VALUES "
 				+ "(4001, 10, 3, '2026-12-01', 25200, 1800), (4001, 10, 1, '2026-12-02', 3600, 0), (4001, 50, 3, '2026-12-03', 3600, 0), "
 				+ "(4001, 10, 3, '2026-12-09', 3600, 0), (4002, 20, 3, '2026-12-01', 14400, 0), (4003, 21, 3, '2026-12-01', 14400, 0), "
 				+ "(4007, 22, 3, '2026-12-01', 3600, 0), (4004, 30, 3, '2026-12-01', 7200, 0), (4005, 30, 3, '2026-12-01', 14400, 0), "
-				+ "(4006, 40, 3, '2026-12-01', 3600, 0)",
+				+ "(4006, 40, 3, '2026-12-01', 3600, 0), (4008, 23, 3, '2026-12-01', 5400, 0), (4009, 31, 3, '2026-12-01', 5400, 0), (4010, 31, 3, '2026-12-01', 3600, 0)",
 			"INSERT INTO datamart_agent_sales (AGENT_DBID, GROUP_DBID, NUMBER_OF_SALES, EVENT_TIME) VALUES "
 				+ "(2, 20, 8, '2026-12-02 10:00:00'), (3, 21, 12, '2026-12-02 10:00:00'), (7, 22, 5, '2026-12-07 23:00:00'), "
 				+ "(4, 30, 6, '2026-12-02 10:00:00'), (5, 30, 6, '2026-12-02 10:00:00'), (6, 40, 6, '2026-12-02 10:00:00'), "
-				+ "(2, 20, 9, '2026-12-08 10:00:00')",
+				+ "(2, 20, 9, '2026-12-08 10:00:00'), (8, 23, 1, '2026-12-02 10:00:00'), (9, 31, 3, '2026-12-02 10:00:00'), (10, 31, 1, '2026-12-02 10:00:00')",
 			"INSERT INTO datamart_cmp_info_no_agg (AGENT_ID, GRP_DBID, EVENT_TIME, N_IN_CALL_INBOUND, N_IN_CALL_OUTBOUND, N_DIALING) VALUES "
 				+ "(4006, 40, '2026-12-01 10:00:00', 100, 10, 10)");
 		report = new beanCommissionReport();
@@ -74,6 +75,12 @@ public class CommissionReportTest {
 		assertEquals(true, group.contains("4005 Moe, Cid 30 Group 4.0h 6s 12gs Group-based 4.0\n"));
 		// performance: 6 sales in 120 calls is 0.05, tier 0-0.1 pays 2 per sale
 		assertEquals("4006 Zoe, Dan 40 Perf 0.0h 6s 0gs Performance-based [convertion rate] 12.0\n", byGroup("40"));
+		// hours are not rounded to whole ones: 1 sale in 1.5 h is under 1 per hour, tier 0-1 pays 1
+		assertEquals("4008 Foe, Gil 23 Per hour 2 0.0h 1s 0gs Sales-based [per hour] 1.0\n", byGroup("23"));
+		// the group sells 4 in 2.5 h (1.6 per hour); 4009 sells 2 per hour (+25%: 4 per hour for 1.5 h)
+		group = byGroup("31");
+		assertEquals(true, group.contains("4009 Hoe, Ida 31 Group 2 1.5h 3s 4gs Group-based 6.0\n"));
+		assertEquals(true, group.contains("4010 Joe, Kim 31 Group 2 1.0h 1s 4gs Group-based 1.0\n"));
 		// no treatment: no row
 		assertEquals("", byGroup("50"));
 	}

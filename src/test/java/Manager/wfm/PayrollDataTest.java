@@ -25,7 +25,7 @@ public class PayrollDataTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.reset(
-			"INSERT INTO cfg_agent_group (DBID, NAME, MOP_DBID) VALUES (10, 'Fixed', 1), (20, 'Sales', 2), (30, 'Group', 3), (40, 'Perf', 4), (50, 'Custom', 5)",
+			"INSERT INTO cfg_agent_group (DBID, NAME, MOP_DBID) VALUES (10, 'Fixed', 1), (20, 'Sales', 2), (30, 'Group', 3), (40, 'Perf', 4), (50, 'Custom', 5), (31, 'Group 2', 3)",
 			// method 1 pays overtime past 10 hours; the others past 40
 			"INSERT INTO wfm_mop (DBID, TRAINING_CODE, INTEGRATION_CODE, PRODUCTION_CODE, COMMISSION_CODE, CONT_TRAINING_CODE, OVERTIME_LIMIT) VALUES "
 				+ "(1, 'TRN', 'INT', 'PRD', 'COM', 'CTR', 10), (2, 'T2', 'I2', 'P2', 'C2', 'R2', 40), (3, 'T3', 'I3', 'P3', 'C3', 'R3', 40), "
@@ -34,14 +34,17 @@ public class PayrollDataTest {
 			"INSERT INTO wfm_treatment VALUES (101, 1, 0, 3), (102, 2, 3, 2), (103, 3, 2, 5), (104, 4, 1, 3), (105, 5, 0, 0)",
 			"INSERT INTO wfm_treatment_commission (TREATMENT_DBID, MIN, MAX, AMOUNT) VALUES (101, 0, 0, 2), (102, 0, 0, 1.5), "
 				+ "(103, 0, 100, 4), (103, -100, 0, 1), (104, 0, 0.1, 2)",
-			"INSERT INTO cfg_person (DBID, LOGIN_ID, AGENT_GROUP_DBID) VALUES (1, 4001, 10), (2, 4002, 20), (3, 4003, 30), (4, 4004, 30), (5, 4005, 40), (6, 4006, 50)",
+			"INSERT INTO cfg_person (DBID, LOGIN_ID, AGENT_GROUP_DBID) VALUES (1, 4001, 10), (2, 4002, 20), (3, 4003, 30), (4, 4004, 30), (5, 4005, 40), (6, 4006, 50), (7, 4007, 31), (8, 4008, 31)",
 			"INSERT INTO wfm_production_time (AGENT_ID, GRP_ID, ACTIVITY_TYPE, EVENT_DATE, TOTAL_PAID_TIME, TOTAL_CORRECTION, OVERRIDE, DAY_CLOSED) VALUES "
-				+ "(4001, 10, 1, '2026-12-01', 3600, 0, 0, 1), (4001, 10, 3, '2026-12-02 08:00:00', 27000, 1800, 1, 1), (4001, 10, 3, '2026-12-03', 14400, 0, 0, 1), "
+				// 4000 has only activity type 0, which the payroll rows leave out
+				+ "(4000, 10, 0, '2026-12-01', 3600, 0, 0, 1), (4001, 10, 1, '2026-12-01', 3600, 0, 0, 1), (4001, 10, 3, '2026-12-02 08:00:00', 27000, 1800, 1, 1), (4001, 10, 3, '2026-12-03', 14400, 0, 0, 1), "
 				+ "(4002, 20, 3, '2026-12-01', 14400, 0, 0, 1), (4003, 30, 3, '2026-12-01', 7200, 0, 0, 1), (4004, 30, 3, '2026-12-01', 14400, 0, 0, 1), "
-				+ "(4005, 40, 3, '2026-12-01', 3600, 0, 0, 1), (4006, 50, 2, '2026-12-01', 3600, 0, 0, 1), (4001, 10, 3, '2026-12-08', 3600, 0, 0, 0)",
+				+ "(4005, 40, 3, '2026-12-01', 3600, 0, 0, 1), (4006, 50, 2, '2026-12-01', 3600, 0, 0, 1), (4001, 10, 3, '2026-12-08', 3600, 0, 0, 0), "
+				+ "(4007, 31, 3, '2026-12-01', 5400, 0, 0, 1), (4008, 31, 3, '2026-12-01', 3600, 0, 0, 1)",
 			"INSERT INTO datamart_agent_sales (AGENT_DBID, GROUP_DBID, NUMBER_OF_SALES, EVENT_TIME) VALUES "
 				+ "(2, 20, 8, '2026-12-02 10:00:00'), (3, 30, 6, '2026-12-02 10:00:00'), (4, 30, 6, '2026-12-02 10:00:00'), "
-				+ "(5, 40, 6, '2026-12-02 10:00:00'), (6, 50, 8, '2026-12-07 22:00:00')",
+				+ "(5, 40, 6, '2026-12-02 10:00:00'), (6, 50, 8, '2026-12-07 22:00:00'), "
+				+ "(7, 31, 3, '2026-12-02 10:00:00'), (8, 31, 1, '2026-12-02 10:00:00')",
 			"INSERT INTO datamart_cmp_info_no_agg (AGENT_ID, GRP_DBID, EVENT_TIME, N_IN_CALL_INBOUND, N_IN_CALL_OUTBOUND, N_DIALING) VALUES "
 				+ "(4005, 40, '2026-12-01 10:00:00', 100, 10, 10)");
 		payroll = new beanPayrollData();
@@ -50,8 +53,10 @@ public class PayrollDataTest {
 
 	@Test
 	public void periodIsClosedWhenEveryDayIs() {
+		int open = TestHost.open;
 		assertEquals(true, payroll.dataClosed("2026-12-01", "2026-12-07"));
 		assertEquals(false, payroll.dataClosed("2026-12-01", "2026-12-08"));
+		assertEquals(open, TestHost.open);
 	}
 
 	private beanPayrollData.agt_pay_info pay(Vector rows, int agent) {
@@ -64,7 +69,7 @@ public class PayrollDataTest {
 	@Test
 	public void payrollRowsWithOvertimeAndCommissions() throws Exception {
 		Vector rows = payroll.traiter_donnees("12/01/2026", "12/07/2026");
-		assertEquals(6, rows.size());
+		assertEquals(8, rows.size());
 
 		// 1 h of training, then 8 h (7.5 h and its correction, as the day is overridden) and 4 h of
 		// production against a 10 h limit; fixed commission: 2 (capped at 3) per production hour
@@ -87,6 +92,9 @@ public class PayrollDataTest {
 		// group-based: the group sells 2 per hour; 4003 sells 3 (+50%: 4 per hour for 2 h), 4004 1.5 (-25%: 1 per hour for 4 h)
 		assertEquals(8.0, pay(rows, 4003).commission_value, 0.001);
 		assertEquals(4.0, pay(rows, 4004).commission_value, 0.001);
+		// hours are not rounded to whole ones: the group sells 4 in 2.5 h; 4007 3 in 1.5 h (+25%: 4 per hour)
+		assertEquals(6.0, pay(rows, 4007).commission_value, 0.001);
+		assertEquals(1.0, pay(rows, 4008).commission_value, 0.001);
 		// performance: 6 sales in 120 calls, tier 0-0.1 pays 2 per sale
 		assertEquals(12.0, pay(rows, 4005).commission_value, 0.001);
 		// custom: 1.125 per sale; integration time under the limit
@@ -97,7 +105,7 @@ public class PayrollDataTest {
 
 		// a rerun replaces the range's rows
 		int written = TestHost.rows("SELECT * FROM wfm_ceridian_report").size();
-		assertEquals(14, written);
+		assertEquals(19, written);
 		payroll.openConnection();
 		payroll.traiter_donnees("12/01/2026", "12/07/2026");
 		assertEquals(written, TestHost.rows("SELECT * FROM wfm_ceridian_report").size());

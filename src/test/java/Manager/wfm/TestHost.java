@@ -1,5 +1,9 @@
 package Manager.wfm;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -15,10 +19,22 @@ import com.mysql.jdbc.jdbc2.optional.MysqlDataSource;
  * Plays the servlet container's part for the tests and the example: binds a MySQL DataSource
  * under the DataSource name that the beans look up, with Tomcat's naming classes, as the web
  * application's container does. The database is set by -Dwfm.url, -Dwfm.user and -Dwfm.password.
+ * The bound DataSource counts the connections handed out and not yet closed in open, as a pool's
+ * active count would.
  */
 public class TestHost {
 
 	private static DataSource ds = null;
+
+	public static int open = 0;
+
+	private static Object call(Object target, Method m, Object[] args) throws Throwable {
+		try {
+			return m.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
 
 	public static synchronized DataSource bind() throws Exception {
 		if (ds != null)
@@ -34,8 +50,22 @@ public class TestHost {
 		init.createSubcontext("java:comp");
 		init.createSubcontext("java:comp/env");
 		init.createSubcontext("java:comp/env/jdbc");
-		init.bind("java:comp/env/jdbc/aheevaccs", mysql);
-		ds = mysql;
+		ds = (DataSource) Proxy.newProxyInstance(TestHost.class.getClassLoader(), new Class[] {DataSource.class}, (dsProxy, dsMethod, dsArgs) -> {
+			Object ret = call(mysql, dsMethod, dsArgs);
+			if (!(ret instanceof Connection))
+				return ret;
+			open++;
+			boolean[] closed = {false};
+			InvocationHandler counting = (proxy, m, args) -> {
+				if (m.getName().equals("close") && !closed[0]) {
+					closed[0] = true;
+					open--;
+				}
+				return call(ret, m, args);
+			};
+			return Proxy.newProxyInstance(TestHost.class.getClassLoader(), new Class[] {Connection.class}, counting);
+		});
+		init.bind("java:comp/env/jdbc/aheevaccs", ds);
 		return ds;
 	}
 
