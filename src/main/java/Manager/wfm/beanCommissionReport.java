@@ -442,13 +442,7 @@ public class beanCommissionReport {
         e.printStackTrace();
         sret = "Exception";
       } finally {
-        try {
-          if (rs != null) rs.close();
-          if (stat != null) stat.close();
-          if (conn != null) conn.close();
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
+        closeAll(rs, stat, conn);
       }
     }
 
@@ -689,13 +683,7 @@ public class beanCommissionReport {
         e.printStackTrace();
         sret = "Exception";
       } finally {
-        try {
-          if (rs != null) rs.close();
-          if (stat != null) stat.close();
-          if (conn != null) conn.close();
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
+        closeAll(rs, stat, conn);
       }
     }
 
@@ -753,13 +741,7 @@ public class beanCommissionReport {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      try {
-        if (rs != null) rs.close();
-        if (stat != null) stat.close();
-        if (conn1 != null) conn1.close();
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
+      closeAll(rs, stat, conn1);
     }
   }
 
@@ -906,13 +888,7 @@ public class beanCommissionReport {
   } catch (Exception e) {
     e.printStackTrace();
   } finally {
-    try {
-      if (rs != null) rs.close();
-      if (stat != null) stat.close();
-      if (conn1 != null) conn1.close();
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
+    closeAll(rs, stat, conn1);
   }
 }
 
@@ -1045,14 +1021,7 @@ public class beanCommissionReport {
     e.printStackTrace();
   }
   finally {
-    try {
-      if (rs != null) rs.close();
-      if (stat != null) stat.close();
-      if (conn1 != null) conn1.close();
-    }
-    catch (Exception e) {
-      e.printStackTrace();
-    }
+    closeAll(rs, stat, conn1);
   }
 }
 
@@ -1183,14 +1152,7 @@ catch (Exception e) {
   e.printStackTrace();
 }
 finally {
-  try {
-    if (rs != null) rs.close();
-    if (stat != null) stat.close();
-    if (conn1 != null) conn1.close();
-  }
-  catch (Exception e) {
-    e.printStackTrace();
-  }
+  closeAll(rs, stat, conn1);
 }
 }
 
@@ -1270,6 +1232,20 @@ public String changeFormatDate(String date)
       ps.setString(k + 1, params[k]);
     }
     return ps;
+  }
+
+  /**
+   * Closes whichever of the three is not null, in that order. A failure is only printed.
+   */
+  private void closeAll(ResultSet rs, Statement stat, Connection c) {
+    try {
+      if (rs != null) rs.close();
+      if (stat != null) stat.close();
+      if (c != null) c.close();
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   private void jbInit() throws Exception {
