@@ -41,10 +41,7 @@ public class beanAgentLoginProdInfo implements Comparable
 	{
 		beanAgentLoginProdInfo p2 = (beanAgentLoginProdInfo) o;
 		
-		int res = 0;
-		res = login.toLowerCase().compareTo(p2.login.toLowerCase());
-		
-		return res;
+		return login.toLowerCase().compareTo(p2.login.toLowerCase());
 	}
 	
 	public String getTotalLoginTime()
@@ -99,10 +96,6 @@ public class beanAgentLoginProdInfo implements Comparable
 	public String buildReadableTime(long lTime)
 	{
 		String sRet = "";
-	    
-	    int hours =0;
-	    int minutes =0;
-	    int seconds =0;
 	    
 	    int signe = 1;
 	    

@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -436,9 +435,7 @@ public class beanAgentLoginProdReport {
 		//Stop chrono 
 		long end = System.currentTimeMillis ();
 		System.out.println("\nEnd buildAgentGroupLoginProdReport at  ["+ Long.toString(end) + " ]");
-		// (end - start)/1000 is long division, so the duration is truncated to whole seconds
-		// before formatting. 2500 ms prints as "1.0"... more precisely 2500/1000 = 2, which prints
-		// as "2.0".
+		// Long division truncates to whole seconds before formatting. 2500 ms prints as "2.0".
 		System.out.println(new java.util.Date().toString()+ "Duration in buildAgentGroupLoginProdReport is ["+ Double.toString((end -start)/1000)+ " ] seconds");
 		
 		return sRet;
@@ -451,12 +448,6 @@ public class beanAgentLoginProdReport {
 	 */
 	public void calculateOverPaidNRR(String startDate)
 	{
-		class nrr_durationAgent{
-			String name;
-			int net_work_period;
-			int duration;
-		}
-		
 		/*
 		 *  THIS FUNCTION COMPUTES THE OVER PAID NOT READY TIME OF EVERY LINE
 		 *  OF m_gAllDetails FOR ONE DAY.
@@ -507,13 +498,13 @@ public class beanAgentLoginProdReport {
 			
 			rs = stat.executeQuery(sqlCmd1);
 			
-			Vector m_nrr_data = new Vector();
+			Vector nrr_limits = new Vector();
 			while (rs.next()) {
-				nrr_duration temp = new nrr_duration();
-				temp.name = rs.getString("NAME");
-				temp.net_work_period = rs.getInt("NET_WORK_PERIOD");
-				temp.duration = rs.getInt("DURATION");
-				m_nrr_data.add(temp);
+				nrr_duration nrr_limit = new nrr_duration();
+				nrr_limit.name = rs.getString("NAME");
+				nrr_limit.net_work_period = rs.getInt("NET_WORK_PERIOD");
+				nrr_limit.duration = rs.getInt("DURATION");
+				nrr_limits.add(nrr_limit);
 			}
 			
 			// Get payable global Not Ready time for all agents and all groups
@@ -534,17 +525,17 @@ public class beanAgentLoginProdReport {
 			pstat.setString(1, formatedStartDate + " " + startTime);
 			pstat.setString(2, formatedStartDate + " " + startTime);
 			rs = pstat.executeQuery();
-			Vector m_paid_nrr_details = new Vector();
+			Vector paid_nrr_details = new Vector();
 			while (rs.next()) {
-				globalpaidnrrdetails temp2 = new globalpaidnrrdetails();
-				temp2.agent_id = rs.getString("AGENT_ID");
-				temp2.grp_id = rs.getString("GROUP_DBID");
-				temp2.activity = rs.getInt("ACTIVITY_TYPE");
-				temp2.nrr_name = rs.getString("NRR_NAME");
+				globalpaidnrrdetails nrr_total = new globalpaidnrrdetails();
+				nrr_total.agent_id = rs.getString("AGENT_ID");
+				nrr_total.grp_id = rs.getString("GROUP_DBID");
+				nrr_total.activity = rs.getInt("ACTIVITY_TYPE");
+				nrr_total.nrr_name = rs.getString("NRR_NAME");
 				// Read with getInt, so the summed time is limited to the int range before it is
 				// widened to long.
-				temp2.nrr_time = rs.getInt("TOTAL_ACTIVITY_NOT_READY_TIME");
-				m_paid_nrr_details.add(temp2);
+				nrr_total.nrr_time = rs.getInt("TOTAL_ACTIVITY_NOT_READY_TIME");
+				paid_nrr_details.add(nrr_total);
 			}
 			
 			String oldagt="";
@@ -558,33 +549,33 @@ public class beanAgentLoginProdReport {
 			for ( int i =0; i < m_gAllDetails.size(); i++)
 			{
 				
-				beanAgentLoginProdInfo tmpdata = (beanAgentLoginProdInfo)m_gAllDetails.elementAt(i);
-				curagt = tmpdata.agt_id;
-				curagtgrp = tmpdata.grp_id;
-				curactivity = tmpdata.activity_type;
+				beanAgentLoginProdInfo detail = (beanAgentLoginProdInfo)m_gAllDetails.elementAt(i);
+				curagt = detail.agt_id;
+				curagtgrp = detail.grp_id;
+				curactivity = detail.activity_type;
 				// Reset the correction when agent, group or activity changes
 				if ( ( curagt.compareTo(oldagt) != 0 ) || ( curagtgrp.compareTo(oldagtgrp) != 0 ) || (curactivity != oldactivity) ) {
 					paid_nrr_correction =0;
 				}
 				
 				// Add the part of each payable global NRR that exceeds the duration allowed for the agent's work period
-				for ( int j=0; j <m_paid_nrr_details.size(); j++ )
+				for ( int j=0; j <paid_nrr_details.size(); j++ )
 				{
-					globalpaidnrrdetails cur = (globalpaidnrrdetails) m_paid_nrr_details.elementAt(j);
-					if ( (tmpdata.agt_id.compareTo(cur.agent_id)==0)&&(tmpdata.grp_id.compareTo(cur.grp_id)==0) && (tmpdata.activity_type == cur.activity) )
+					globalpaidnrrdetails cur = (globalpaidnrrdetails) paid_nrr_details.elementAt(j);
+					if ( (detail.agt_id.compareTo(cur.agent_id)==0)&&(detail.grp_id.compareTo(cur.grp_id)==0) && (detail.activity_type == cur.activity) )
 					{
 						String cur_nrr_name = cur.nrr_name;
 						long cur_nrr_time = cur.nrr_time;
 						
 						
-						for ( int k=0; k<m_nrr_data.size(); k++)
+						for ( int k=0; k<nrr_limits.size(); k++)
 						{
-							nrr_duration cur_dur = (nrr_duration)m_nrr_data.elementAt(k);
+							nrr_duration cur_dur = (nrr_duration)nrr_limits.elementAt(k);
 							// The list is ordered by name and then W.PERIOD DESC, so breaking on
 							// the first match picks the longest work period whose net length is
 							// still below the agent's login time. If no period is below the login
 							// time, nothing is added for this reason.
-							if (( cur_dur.name.compareTo(cur_nrr_name) == 0 )&& ( cur_dur.net_work_period < tmpdata.totalLoginTime ))
+							if (( cur_dur.name.compareTo(cur_nrr_name) == 0 )&& ( cur_dur.net_work_period < detail.totalLoginTime ))
 							{
 								// Only the excess over the allowed duration counts, and a
 								// shortfall adds 0. With DURATION 15 minutes (900 s) and 1200 s of
@@ -596,11 +587,10 @@ public class beanAgentLoginProdReport {
 						}
 					}
 				}
-				tmpdata.overPaidNRR = paid_nrr_correction;
+				detail.overPaidNRR = paid_nrr_correction;
 				
-				beanAgentLoginProdInfo lasttmpdata = tmpdata;
 				oldagt = curagt;
-			}// En for
+			}// End for
 			
 			
 		} catch (Exception ee) {
@@ -694,15 +684,15 @@ public class beanAgentLoginProdReport {
 				stat.setString(1, formatedStartDate + " " + startTime);
 				stat.setString(2, formatedStartDate + " " + startTime);
 				rs = stat.executeQuery();
-				Vector m_not_billable_nrr_details = new Vector();
+				Vector not_billable_nrr_details = new Vector();
 				while (rs.next()) {
-					globalpaidnrrdetails temp2 = new globalpaidnrrdetails();
-					temp2.agent_id = rs.getString("AGENT_ID");
-					temp2.grp_id = rs.getString("GROUP_DBID");
-					temp2.activity = rs.getInt("ACTIVITY_TYPE");
-					temp2.nrr_name = rs.getString("NRR_NAME");
-					temp2.nrr_time = rs.getInt("TOTAL_ACTIVITY_NOT_READY_TIME");
-					m_not_billable_nrr_details.add(temp2);
+					globalpaidnrrdetails nrr_total = new globalpaidnrrdetails();
+					nrr_total.agent_id = rs.getString("AGENT_ID");
+					nrr_total.grp_id = rs.getString("GROUP_DBID");
+					nrr_total.activity = rs.getInt("ACTIVITY_TYPE");
+					nrr_total.nrr_name = rs.getString("NRR_NAME");
+					nrr_total.nrr_time = rs.getInt("TOTAL_ACTIVITY_NOT_READY_TIME");
+					not_billable_nrr_details.add(nrr_total);
 				}
 	
 				// ITERATE INTO m_gAllDetails AND APPLY CORRECTION TO NON BILLABLE NRR
@@ -717,26 +707,23 @@ public class beanAgentLoginProdReport {
 				for ( int i =0; i < m_gAllDetails.size(); i++)
 				{
 					
-					beanAgentLoginProdInfo tmpdata = (beanAgentLoginProdInfo)m_gAllDetails.elementAt(i);
-					curagt = tmpdata.agt_id;
-					curagtgrp = tmpdata.grp_id;
-					curactivity = tmpdata.activity_type;
+					beanAgentLoginProdInfo detail = (beanAgentLoginProdInfo)m_gAllDetails.elementAt(i);
+					curagt = detail.agt_id;
+					curagtgrp = detail.grp_id;
+					curactivity = detail.activity_type;
 					if ( ( curagt.compareTo(oldagt) != 0 ) || ( curagtgrp.compareTo(oldagtgrp) != 0 ) || (curactivity != oldactivity) )
 						not_billable_nrr_correction =0;
 					
-					for ( int j=0; j <m_not_billable_nrr_details.size(); j++ )
+					for ( int j=0; j <not_billable_nrr_details.size(); j++ )
 					{
-						globalpaidnrrdetails cur = (globalpaidnrrdetails) m_not_billable_nrr_details.elementAt(j);
-						if ( (tmpdata.agt_id.compareTo(cur.agent_id)==0)&&(tmpdata.grp_id.compareTo(cur.grp_id)==0) && (tmpdata.activity_type == cur.activity) )
+						globalpaidnrrdetails cur = (globalpaidnrrdetails) not_billable_nrr_details.elementAt(j);
+						if ( (detail.agt_id.compareTo(cur.agent_id)==0)&&(detail.grp_id.compareTo(cur.grp_id)==0) && (detail.activity_type == cur.activity) )
 						{
-							String cur_nrr_name = cur.nrr_name;
-							long cur_nrr_time = cur.nrr_time;
 							not_billable_nrr_correction += cur.nrr_time;
 						}
 					}
-					tmpdata.totalNotBillableNRRTime = not_billable_nrr_correction;
+					detail.totalNotBillableNRRTime = not_billable_nrr_correction;
 					
-					beanAgentLoginProdInfo lasttmpdata = tmpdata;
 					oldagt = curagt;
 				}
 		
@@ -792,7 +779,6 @@ public class beanAgentLoginProdReport {
 		// Get connection, statement, and resultset
 
 		Connection conn = null;
-		ResultSet rs = null;
 		Statement stat = null;
 		
 		try {
@@ -820,7 +806,6 @@ public class beanAgentLoginProdReport {
 			String agt_id = "";
 			String agt_grp_id = "";
 			String activity_type = "";
-			String date_modif = "";
 			
 			sqlCmd = "";
 			// Rows are separated by '|' and fields by '_'. StringTokenizer skips empty tokens, so
@@ -949,7 +934,6 @@ public class beanAgentLoginProdReport {
 			String agt_id = "";
 			String agt_grp_id = "";
 			String activity_type = "";
-			String date_modif = "";
 			// values bound to the placeholders, in order
 			Vector params = new Vector();
 			sqlCmd = "";
@@ -1056,9 +1040,6 @@ public class beanAgentLoginProdReport {
 		
 		} finally {
 		try {
-			 if (rs != null) {
-				 rs.close();
-			 }
 			 if (stat != null) {
 				 stat.close();
 			 }
@@ -1116,7 +1097,6 @@ public class beanAgentLoginProdReport {
 				"AND EVENT_DATE >= ? " +
 				"AND EVENT_DATE <= ? ";
 
-		String sRet = "";
 		try {
 			Context init = new InitialContext();
 			Context ctx = (Context) init.lookup("java:comp/env");
@@ -1179,11 +1159,9 @@ public class beanAgentLoginProdReport {
 		} catch (SQLException ee) {
 			System.out.println(new java.util.Date().toString()+" SQL Exception in getExceptionsRecords()");
 			ee.printStackTrace();
-			sRet = "SQLException";
 		} catch (Exception ee) {
 			System.out.println(new java.util.Date().toString()+" General Exception in getExceptionsRecords()");
 			ee.printStackTrace();
-			sRet = "GeneralException";
 		} finally {
 			try {
 				 if (rs != null) {
@@ -1264,12 +1242,9 @@ public class beanAgentLoginProdReport {
 	public String buildReadableTime(long lTime) {
 		
 		String sRet = "";
-		int hours = 0;
-		int minutes = 0;
-		int seconds = 0;
 		int signe = 1;
 
-		//p_lTime est en secondes
+		//lTime est en secondes
 		if (lTime < 0)
 		{	
 			signe = -1;

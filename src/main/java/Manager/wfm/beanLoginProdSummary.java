@@ -21,8 +21,7 @@ public class beanLoginProdSummary {
      */
     public String buildReadableTime(long lTime){
     	String sRet = "";
-    	int hours=0, minutes=0, seconds=0;
-    	//eliminate negativve value if it comes
+    	//eliminate negative value if it comes
     	if (lTime < 0){
     		sRet = "00:00:00";  	
     	} else {
