@@ -19,6 +19,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 
 public class beanCommissionReport {
 
@@ -164,11 +165,11 @@ public class beanCommissionReport {
         {
             com_type = 0;
             com_base = 0;
-            max_com_value = (float)0.0;
+            max_com_value = 0;
             agent_sales = 0;
-            agent_hours = (float)0.0;
+            agent_hours = 0;
             group_sales = 0;
-            group_hours = (float)0.0;
+            group_hours = 0;
         }
     }
 
@@ -369,7 +370,7 @@ public class beanCommissionReport {
                     // Agents are listed only when the group made at least one sale in the range.
                     // Otherwise this treatment adds no rows.
                     if (nb_group_sales > 0) {
-                      avg_group_sales = (float) nb_group_sales / nb_group_hours;
+                      avg_group_sales = nb_group_sales / nb_group_hours;
                       System.out.println(new java.util.Date().toString() +
                                          "  avg_group_sales = " +
                                          Float.toString(avg_group_sales));
@@ -483,17 +484,17 @@ public class beanCommissionReport {
             System.out.println(new java.util.Date().toString() + "  " +
                            agt_com_temp.agt_id);
 
-            String sglAgentGroups = " SELECT distinct GRP_ID";
-              sglAgentGroups += " FROM wfm_production_time";
-              sglAgentGroups += " WHERE AGENT_ID = ?";
-              sglAgentGroups += " AND EVENT_DATE >= ?" +
+            String sqlAgentGroups = " SELECT distinct GRP_ID";
+              sqlAgentGroups += " FROM wfm_production_time";
+              sqlAgentGroups += " WHERE AGENT_ID = ?";
+              sqlAgentGroups += " AND EVENT_DATE >= ?" +
                                   " AND EVENT_DATE <= ?";
             System.out.println(new java.util.Date().toString() +
-                               " sglAgentGroups = " + sglAgentGroups);
+                               " sqlAgentGroups = " + sqlAgentGroups);
               // vListAgents is reused here to hold the groups this agent worked in. Each group
               // gives its own detail row.
               vListAgents.clear();
-              stat = prepareQuery(conn, stat, sglAgentGroups,
+              stat = prepareQuery(conn, stat, sqlAgentGroups,
                                   new String[] {agtId, startDate, endDate});
               rs = stat.executeQuery();
               while (rs.next()) {
@@ -507,12 +508,12 @@ public class beanCommissionReport {
 
               // find commission details for each group
               for (i = 0; i < vListAgents.size(); i++) {
-                beanCommissionDetails temp = new beanCommissionDetails();
+                beanCommissionDetails com_details = new beanCommissionDetails();
                 agt_grp_info tmp_agt_grp =
                     (agt_grp_info) vListAgents.elementAt(i);
-                temp.agent_group_id = tmp_agt_grp.agt_grp_id;
-                temp.agent_id = agt_com_temp.agt_id;
-                temp.agent_name = agt_com_temp.agt_name;
+                com_details.agent_group_id = tmp_agt_grp.agt_grp_id;
+                com_details.agent_id = agt_com_temp.agt_id;
+                com_details.agent_name = agt_com_temp.agt_name;
 
                 String sqlComInfo =
                     " SELECT A.NAME as GRP_NAME, T.DBID as COM_DBID, T.TYPE as COM_TYPE,"
@@ -529,34 +530,33 @@ public class beanCommissionReport {
                 rs = stat.executeQuery();
                 // Groups without a treatment are skipped and add no row.
                 if (rs.next()) {
-                  temp.agent_group_name = rs.getString("GRP_NAME");
-                  temp.commission_id = rs.getString("COM_DBID");
+                  com_details.agent_group_name = rs.getString("GRP_NAME");
+                  com_details.commission_id = rs.getString("COM_DBID");
                   tmp_agt_grp.com_type = rs.getInt("COM_TYPE");
                   tmp_agt_grp.com_base = rs.getInt("COM_BASE");
                   tmp_agt_grp.max_com_value = rs.getFloat("MAX_COM_VALUE");
 
-                  System.out.println("temp.agent_group_name="+temp.agent_group_name);
-                  System.out.println("temp.commission_id="+temp.commission_id);
+                  System.out.println("com_details.agent_group_name="+com_details.agent_group_name);
+                  System.out.println("com_details.commission_id="+com_details.commission_id);
                   System.out.println("tmp_agt_grp.com_type="+tmp_agt_grp.com_type);
                   System.out.println("tmp_agt_grp.com_base"+tmp_agt_grp.com_base);
                   System.out.println("tmp_agt_grp.max_com_value"+tmp_agt_grp.max_com_value);
                   String sql_commission = "";
-                  int i2 = 0;
                   float com_value = 0;
                   float amount = 0;
                   switch (tmp_agt_grp.com_type) {
                     case 1:
                          //commission = commission_definition.amount
-                         temp.agent_hours = 0;
-                         temp.total_commission_value = 0;
-                        temp.agent_sales = 0;
-                        temp.calculationBase = beanCommissionDetails.com_fixed;
+                         com_details.agent_hours = 0;
+                         com_details.total_commission_value = 0;
+                        com_details.agent_sales = 0;
+                        com_details.calculationBase = beanCommissionDetails.com_fixed;
                     sql_commission =
                         "SELECT AMOUNT FROM wfm_treatment_commission WHERE TREATMENT_DBID = ?";
                     System.out.println(new java.util.Date().toString() +
                                        " sql_commission = " + sql_commission);
                     stat = prepareQuery(conn, stat, sql_commission,
-                                        new String[] {temp.commission_id});
+                                        new String[] {com_details.commission_id});
                     rs = stat.executeQuery();
                     com_value = 0;
                     amount = 0;
@@ -567,33 +567,33 @@ public class beanCommissionReport {
                                  tmp_agt_grp.max_com_value);
                     // for this group and this agent,
                     // find the number of worked hours and add it up in agent
-                    calc_fixed_commission(temp.agent_group_id, temp.agent_id,
-                                          startDate, endDate, temp);
-                    temp.total_commission_value = com_value * temp.agent_hours;
-                    comDetails.addElement(temp);
+                    calc_fixed_commission(com_details.agent_group_id, com_details.agent_id,
+                                          startDate, endDate, com_details);
+                    com_details.total_commission_value = com_value * com_details.agent_hours;
+                    comDetails.addElement(com_details);
                     break;
                   case 2:
                     // find sales for this agent
-                        temp.agent_sales = 0;
-                        temp.group_hours = 0;
-                        temp.group_sales = 0;
-                        temp.total_commission_value = 0;
-                        temp.calculationBase = beanCommissionDetails.com_sales;
+                        com_details.agent_sales = 0;
+                        com_details.group_hours = 0;
+                        com_details.group_sales = 0;
+                        com_details.total_commission_value = 0;
+                        com_details.calculationBase = beanCommissionDetails.com_sales;
 
-                    calc_sales_commission(temp.agent_group_id,
-                                          temp.agent_id,
+                    calc_sales_commission(com_details.agent_group_id,
+                                          com_details.agent_id,
                                           startDate,
                                           endDate,
-                                          temp, temp.commission_id,
+                                          com_details, com_details.commission_id,
                                           tmp_agt_grp.max_com_value);
-                    comDetails.addElement(temp);
+                    comDetails.addElement(com_details);
                     break;
                   case 3:
-                         temp.agent_sales = 0;
-                        temp.group_hours = 0;
-                        temp.group_sales = 0;
-                        temp.total_commission_value = 0;
-                        temp.calculationBase = beanCommissionDetails.com_group;
+                         com_details.agent_sales = 0;
+                        com_details.group_hours = 0;
+                        com_details.group_sales = 0;
+                        com_details.total_commission_value = 0;
+                        com_details.calculationBase = beanCommissionDetails.com_group;
 
                     // find sales and hours for the group
                     String sql_group_sales =
@@ -604,14 +604,14 @@ public class beanCommissionReport {
                     System.out.println(new java.util.Date().toString() +
                                        "  sql_group_sales = " + sql_group_sales);
                     stat = prepareQuery(conn, stat, sql_group_sales,
-                                        new String[] {temp.agent_group_id,
+                                        new String[] {com_details.agent_group_id,
                                                       startDate + " 00:00:00",
                                                       endDate + " 23:59:59"});
                     rs = stat.executeQuery();
                     int nb_group_sales = 0;
                     while (rs.next()) {
                       nb_group_sales = rs.getInt("GROUP_SALES");
-                      temp.group_sales = nb_group_sales;
+                      com_details.group_sales = nb_group_sales;
                     }
                     System.out.println(new java.util.Date().toString() +
                                        "  nb_group_sales = " +
@@ -624,13 +624,13 @@ public class beanCommissionReport {
                     System.out.println(new java.util.Date().toString() +
                                        " sql_group_hours = " + sql_group_hours);
                     stat = prepareQuery(conn, stat, sql_group_hours,
-                                        new String[] {temp.agent_group_id, startDate,
+                                        new String[] {com_details.agent_group_id, startDate,
                                                       endDate});
                     rs = stat.executeQuery();
                     float nb_group_hours = 0;
                     while (rs.next()) {
                       nb_group_hours = rs.getFloat("GROUP_HOURS") / 3600;
-                      temp.group_hours = nb_group_hours;
+                      com_details.group_hours = nb_group_hours;
                     }
                     System.out.println(new java.util.Date().toString() +
                                        " nb_group_hours = " +
@@ -639,31 +639,31 @@ public class beanCommissionReport {
                     // The row is added only when the group had sales. Otherwise this group is left
                     // out of the result.
                     if (nb_group_sales > 0) {
-                      avg_group_sales = (float) nb_group_sales / nb_group_hours;
+                      avg_group_sales = nb_group_sales / nb_group_hours;
                       System.out.println(new java.util.Date().toString() +
                                          "  avg_group_sales = " +
                                          Float.toString(avg_group_sales));
-                      calc_group_commission(temp.agent_group_id,
-                                            temp.agent_id, startDate, endDate,
-                                            temp, temp.commission_id,
+                      calc_group_commission(com_details.agent_group_id,
+                                            com_details.agent_id, startDate, endDate,
+                                            com_details, com_details.commission_id,
                                             tmp_agt_grp.max_com_value,
                                             avg_group_sales);
-                      comDetails.addElement(temp);
+                      comDetails.addElement(com_details);
                     }
                     break;
                   case 4:
-                        temp.agent_sales = 0;
-                        temp.group_hours = 0;
-                        temp.group_sales = 0;
-                        temp.total_commission_value = 0;
-                        temp.calculationBase = beanCommissionDetails.com_perf;
+                        com_details.agent_sales = 0;
+                        com_details.group_hours = 0;
+                        com_details.group_sales = 0;
+                        com_details.total_commission_value = 0;
+                        com_details.calculationBase = beanCommissionDetails.com_perf;
 
                     // find calls and sales for this agent
-                    calc_perf_commission(temp.agent_group_id,
-                                         temp.agent_id, startDate, endDate,
-                                         temp, temp.commission_id,
+                    calc_perf_commission(com_details.agent_group_id,
+                                         com_details.agent_id, startDate, endDate,
+                                         com_details, com_details.commission_id,
                                          tmp_agt_grp.max_com_value);
-                    comDetails.addElement(temp);
+                    comDetails.addElement(com_details);
                     break;
                   }
                 } //end if (rs.next()
@@ -781,11 +781,11 @@ public class beanCommissionReport {
       stat = prepareQuery(conn1, stat, sql_agt_activities,
                           new String[] {agent_id, agent_group_id,
                                         startDate + " 00:00:00", endDate + " 23:59:59"});
-      ResultSet rs9 = stat.executeQuery();
+      ResultSet rsActivities = stat.executeQuery();
       int total_work_time = 0;
       int total_time = 0;
-      while (rs9.next()) {
-        total_time = rs9.getInt("TOTAL_TIME");
+      while (rsActivities.next()) {
+        total_time = rsActivities.getInt("TOTAL_TIME");
         total_work_time += total_time;
       }
       float com_value = 0;
@@ -1188,30 +1188,30 @@ public String changeFormatDate(String date)
    */
   void Display_Info(java.util.Vector comDetails) {
     for (int i = 0; i < comDetails.size(); i++) {
-      beanCommissionDetails temp = (beanCommissionDetails) comDetails.
+      beanCommissionDetails com_details = (beanCommissionDetails) comDetails.
           elementAt(i);
       System.out.println(new java.util.Date().toString() + " Agent ID = " +
-                         temp.agent_id);
+                         com_details.agent_id);
       System.out.println(new java.util.Date().toString() + " Agent name = " +
-                         temp.agent_name);
+                         com_details.agent_name);
       System.out.println(new java.util.Date().toString() + " Agent group id = " +
-                         temp.agent_group_id);
+                         com_details.agent_group_id);
       System.out.println(new java.util.Date().toString() +
-                         " Agent group name = " + temp.agent_group_name);
+                         " Agent group name = " + com_details.agent_group_name);
       System.out.println(new java.util.Date().toString() + " Agent sales = " +
-                         temp.agent_sales);
+                         com_details.agent_sales);
       System.out.println(new java.util.Date().toString() + " Agent hours = " +
-                         temp.agent_hours);
+                         com_details.agent_hours);
       System.out.println(new java.util.Date().toString() + " Group sales = " +
-                         temp.group_sales);
+                         com_details.group_sales);
       System.out.println(new java.util.Date().toString() + " Group hours =  " +
-                         temp.group_hours);
+                         com_details.group_hours);
       System.out.println(new java.util.Date().toString() + " Commission Id = " +
-                         temp.commission_id);
+                         com_details.commission_id);
       System.out.println(new java.util.Date().toString() + " Calculation base = " +
-                         temp.calculationBase);
+                         com_details.calculationBase);
       System.out.println(new java.util.Date().toString() + " Commission value = " +
-                         temp.total_commission_value);
+                         com_details.total_commission_value);
       System.out.println("-----------------------------------------------------");
     }
   }
@@ -1247,8 +1247,6 @@ public String changeFormatDate(String date)
     }
   }
 
-  private void jbInit() throws Exception {
-  }
   // returns "username|role" for the given user dbid
   public String getUserInfo(String id) {
     String select = "SELECT * FROM cfg_user WHERE dbid=?";
@@ -1327,17 +1325,13 @@ public String changeFormatDate(String date)
    * 100 or more are printed in full, so 360000 gives "100:00:00".
    */
   public String buildReadableTime(float ftime) {
-    long lTime = 0;
-    lTime = (long) ftime;
+    long lTime = (long) ftime;
 
     System.out.println(
         "Inside buildReadableTime() with time = " +
         lTime);
 
     String sRet = "";
-    int hours = 0;
-    int minutes = 0;
-    int seconds = 0;
 
     int signe = 1;
     if (lTime < 0) {
@@ -1346,7 +1340,7 @@ public String changeFormatDate(String date)
 
     }
 
-    long lHour = (long) (lTime / 3600);
+    long lHour = lTime / 3600;
     // Single-digit hours get a leading zero. The > 0 tests leave zero to the "00" branch.
     if ((lHour < 10) & (lHour > 0)) {
       sRet = sRet + "0";
@@ -1361,7 +1355,7 @@ public String changeFormatDate(String date)
 
     sRet = sRet + ":";
 
-    long lMin = (long) ( (lTime - (lHour * 3600)) / 60);
+    long lMin = (lTime - (lHour * 3600)) / 60;
 
     if ((lMin < 10) & (lMin > 0)) {
       sRet = sRet + "0";
@@ -1378,7 +1372,7 @@ public String changeFormatDate(String date)
 
     // lTime minus the minutes leaves hours*3600 plus seconds, so the remainder by 3600 is the
     // seconds. For example, 3725 - 120 = 3605, and 3605 % 3600 = 5.
-    long lSeconds = (long) ( ( (lTime - (lMin * 60)) % 3600));
+    long lSeconds = (lTime - (lMin * 60)) % 3600;
     if (lSeconds < 10) {
       sRet = sRet + "0";
       sRet = sRet + Long.toString(lSeconds);
@@ -1396,16 +1390,16 @@ public String changeFormatDate(String date)
 
   }
 
-  private static void createCell(HSSFRow row, int kolom, HSSFCellStyle style, String
+  private static void createCell(HSSFRow row, int column, HSSFCellStyle style, String
                                  value) {
-    HSSFCell cell = row.createCell( (short) kolom);
+    HSSFCell cell = row.createCell(column);
     cell.setCellValue(value);
     cell.setCellStyle(style);
   }
 
-  private static void createCell(HSSFRow row, int kolom, HSSFCellStyle style, double
+  private static void createCell(HSSFRow row, int column, HSSFCellStyle style, double
                                  value) {
-    HSSFCell cell = row.createCell( (short) kolom);
+    HSSFCell cell = row.createCell(column);
     cell.setCellValue(value);
     cell.setCellStyle(style);
   }
@@ -1421,100 +1415,99 @@ public String changeFormatDate(String date)
   public void createReport(String start_date, String end_date){
       System.out.println("inside createRapport()");
       String filePath = "../Manager/jsp/commissionReport.xls";
-      String tabblad = "Commission details";
+      String sheetName = "Commission details";
       HSSFWorkbook wb = new HSSFWorkbook();
-      HSSFSheet tab1 = wb.createSheet(tabblad);
-      HSSFRow row = tab1.createRow(0);
-      HSSFRow row0 = tab1.createRow(3);
+      HSSFSheet sheet = wb.createSheet(sheetName);
+      HSSFRow titleRow = sheet.createRow(0);
+      HSSFRow headerRow = sheet.createRow(3);
       // Widths are in 1/256 of a character, so 3840 is 15 characters and 15360 is 60.
-      tab1.setColumnWidth( (short) 0, (short) (3840));
-      tab1.setColumnWidth( (short) 1, (short) (4040));
-      tab1.setColumnWidth( (short) 2, (short) (3840));
-      tab1.setColumnWidth( (short) 3, (short) (15360));
-      tab1.setColumnWidth( (short) 4, (short) (3940));
-      tab1.setColumnWidth( (short) 5, (short) (3940));
-      tab1.setColumnWidth( (short) 6, (short) (3940));
-      tab1.setColumnWidth( (short) 7, (short) (3940));
-      tab1.setColumnWidth( (short) 8, (short) (9940));
-      tab1.setColumnWidth( (short) 9, (short) (9940));
+      sheet.setColumnWidth(0, 3840);
+      sheet.setColumnWidth(1, 4040);
+      sheet.setColumnWidth(2, 3840);
+      sheet.setColumnWidth(3, 15360);
+      sheet.setColumnWidth(4, 3940);
+      sheet.setColumnWidth(5, 3940);
+      sheet.setColumnWidth(6, 3940);
+      sheet.setColumnWidth(7, 3940);
+      sheet.setColumnWidth(8, 9940);
+      sheet.setColumnWidth(9, 9940);
 
-      tab1.setDefaultRowHeight( (short) 111);
+      sheet.setDefaultRowHeight( (short) 111);
 
       HSSFFont font = wb.createFont();
       font.setFontHeightInPoints( (short) 16);
       font.setFontName("Book Antiqua");
-      // 700 is the bold weight.
-      font.setBoldweight( (short) 700);
+      font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 
       HSSFFont hFont = wb.createFont();
       hFont.setFontHeightInPoints( (short) 12);
       hFont.setFontName("Book Antiqua");
-      hFont.setBoldweight( (short) 700);
+      hFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 
       HSSFFont dFont = wb.createFont();
       dFont.setFontHeightInPoints( (short) 10);
       dFont.setFontName("Book Antiqua");
 
-      HSSFCellStyle kop0 = wb.createCellStyle();
-      kop0.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-      kop0.setFont(font);
-      kop0.setWrapText(false);
+      HSSFCellStyle titleStyle = wb.createCellStyle();
+      titleStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+      titleStyle.setFont(font);
+      titleStyle.setWrapText(false);
 
-      HSSFCellStyle kop = wb.createCellStyle();
-      kop.setFillForegroundColor( (short) 41);
-      kop.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
-      kop.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-      kop.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
-      kop.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
-      kop.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
-      kop.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
-      kop.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
-      kop.setFont(hFont);
-      kop.setWrapText(false);
+      HSSFCellStyle headerStyle = wb.createCellStyle();
+      headerStyle.setFillForegroundColor(HSSFColor.LIGHT_TURQUOISE.index);
+      headerStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+      headerStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+      headerStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
+      headerStyle.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+      headerStyle.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
+      headerStyle.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+      headerStyle.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+      headerStyle.setFont(hFont);
+      headerStyle.setWrapText(false);
 
-      HSSFCellStyle cel = wb.createCellStyle();
-      cel.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-      cel.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
-      cel.setBorderBottom(HSSFCellStyle.BORDER_THIN);
-      cel.setBorderLeft(HSSFCellStyle.BORDER_THIN);
-      cel.setBorderRight(HSSFCellStyle.BORDER_THIN);
-      cel.setBorderTop(HSSFCellStyle.BORDER_THIN);
-      cel.setFont(dFont);
-      cel.setWrapText(true);
+      HSSFCellStyle cellStyle = wb.createCellStyle();
+      cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+      cellStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
+      cellStyle.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+      cellStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+      cellStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);
+      cellStyle.setBorderTop(HSSFCellStyle.BORDER_THIN);
+      cellStyle.setFont(dFont);
+      cellStyle.setWrapText(true);
 
       // Both dates pass through changeFormatDate, so the title shows them as year-month-day.
-      createCell(row, 2, kop0,
+      createCell(titleRow, 2, titleStyle,
                        "Commission details from " + changeFormatDate(start_date)+ " to " + changeFormatDate(end_date));
 
-      createCell(row0, 0, kop, "Group ID");
-      createCell(row0, 1, kop, "Group name");
-      createCell(row0, 2, kop, "Agent ID");
-      createCell(row0, 3, kop, "Last name-First name");
-      createCell(row0, 4, kop, "Agent sales");
-      createCell(row0, 5, kop, "Group sales");
-      createCell(row0, 6, kop, "Agent hours");
-      createCell(row0, 7, kop, "Group hours");
-      createCell(row0, 8, kop, "Calculation base");
-      createCell(row0, 9, kop, "Total commission");
+      createCell(headerRow, 0, headerStyle, "Group ID");
+      createCell(headerRow, 1, headerStyle, "Group name");
+      createCell(headerRow, 2, headerStyle, "Agent ID");
+      createCell(headerRow, 3, headerStyle, "Last name-First name");
+      createCell(headerRow, 4, headerStyle, "Agent sales");
+      createCell(headerRow, 5, headerStyle, "Group sales");
+      createCell(headerRow, 6, headerStyle, "Agent hours");
+      createCell(headerRow, 7, headerStyle, "Group hours");
+      createCell(headerRow, 8, headerStyle, "Calculation base");
+      createCell(headerRow, 9, headerStyle, "Total commission");
 
       int j=4;
       for (int i = 0; i<comDetails.size(); i++){
-          HSSFRow row1 = tab1.createRow(j+i);
+          HSSFRow detailRow = sheet.createRow(j+i);
           beanCommissionDetails agentData = (beanCommissionDetails) comDetails.elementAt(i);
-          createCell(row1, 0, cel, agentData.agent_group_id);
-          createCell(row1, 1, cel, agentData.agent_group_name);
-          createCell(row1, 2, cel, agentData.agent_id);
-          createCell(row1, 3, cel, agentData.agent_name);
+          createCell(detailRow, 0, cellStyle, agentData.agent_group_id);
+          createCell(detailRow, 1, cellStyle, agentData.agent_group_name);
+          createCell(detailRow, 2, cellStyle, agentData.agent_id);
+          createCell(detailRow, 3, cellStyle, agentData.agent_name);
           // Sales counts are written as text cells, while hours and commission are written as
           // numeric cells.
-          createCell(row1, 4, cel, Integer.toString(agentData.agent_sales));
-          createCell(row1, 5, cel, Integer.toString(agentData.group_sales));
+          createCell(detailRow, 4, cellStyle, Integer.toString(agentData.agent_sales));
+          createCell(detailRow, 5, cellStyle, Integer.toString(agentData.group_sales));
           // Rounded to two decimals for display. For example, 7.456 hours gives Math.round(745.6)
           // = 746, which shows as 7.46.
-          createCell(row1, 6, cel, Math.round(agentData.agent_hours*100)/100.0);
-          createCell(row1, 7, cel, Math.round(agentData.group_hours*100)/100.0);
-          createCell(row1, 8, cel, agentData.calculationBase);
-          createCell(row1, 9, cel, Math.round(agentData.total_commission_value*100)/100.0);
+          createCell(detailRow, 6, cellStyle, Math.round(agentData.agent_hours*100)/100.0);
+          createCell(detailRow, 7, cellStyle, Math.round(agentData.group_hours*100)/100.0);
+          createCell(detailRow, 8, cellStyle, agentData.calculationBase);
+          createCell(detailRow, 9, cellStyle, Math.round(agentData.total_commission_value*100)/100.0);
       }
 
 
