@@ -149,7 +149,7 @@ public class beanPayrollData {
 
 
     ResultSet rs = null;
-    boolean b = false;
+    boolean closed = false;
     PreparedStatement stat = null;
 
         try{
@@ -174,11 +174,11 @@ public class beanPayrollData {
                 // closed.
                 if (num_not_published > 0){
                     System.out.println(new Date().toString() + "  " + "Some data have not been confirmed for this period. Please check !!");
-                    b = false;
+                    closed = false;
                 }
                 else{
                     System.out.println(new Date().toString() + "  " + "All data have been confirmed for this period --- bean. ");
-                    b = true;
+                    closed = true;
                 }
             }
             catch (Exception e)
@@ -207,7 +207,7 @@ public class beanPayrollData {
                 e.printStackTrace();
               }
             }
-             return b;
+             return closed;
     }
 
 
@@ -303,31 +303,31 @@ public class beanPayrollData {
                  // stays 0, so no commission is computed for the group.
                  String sqlMopInfo = " SELECT TRAINING_CODE, TRAINING_CODE_TAG, INTEGRATION_CODE, INTEGRATION_CODE_TAG, PRODUCTION_CODE, PRODUCTION_CODE_TAG, COMMISSION_CODE, COMMISSION_CODE_TAG, CONT_TRAINING_CODE, CONT_TRAINING_CODE_TAG, OVERTIME_CODE, OVERTIME_CODE_TAG, OVERTIME_LIMIT, OVERTIME_FACTOR, T.DBID, TYPE, BASED_ON, MAX_COM_VALUE FROM cfg_agent_group A, wfm_mop M, wfm_mop_treat J, wfm_treatment T WHERE A.dbid = '"+cur_grp_id+"' AND A.MOP_DBID = M.DBID AND M.DBID = J.MOP_DBID AND J.TREATMENT_DBID = T.DBID ";
                  if (DEBUG) System.out.println(new Date().toString() + " sqlMopInfo = "+sqlMopInfo);
-                 ResultSet rs7 = stat.executeQuery(sqlMopInfo);
-                 while (rs7.next())
+                 ResultSet rsMopInfo = stat.executeQuery(sqlMopInfo);
+                 while (rsMopInfo.next())
                        {
-                           training_code = rs7.getString("TRAINING_CODE");
-                           training_code_tag = rs7.getString("TRAINING_CODE_TAG");
-                           integration_code = rs7.getString("INTEGRATION_CODE");
-                           integration_code_tag = rs7.getString("INTEGRATION_CODE_TAG");
-                           production_code = rs7.getString("PRODUCTION_CODE");
-                           production_code_tag = rs7.getString("PRODUCTION_CODE_TAG");
-                           commission_code = rs7.getString("COMMISSION_CODE");
-                           commission_code_tag = rs7.getString("COMMISSION_CODE_TAG");
-                           cont_training_code = rs7.getString("CONT_TRAINING_CODE");
-                           cont_training_code_tag = rs7.getString("CONT_TRAINING_CODE_TAG");
-                           overtime_code = rs7.getString("OVERTIME_CODE");
-                           overtime_code_tag = rs7.getString("OVERTIME_CODE_TAG");
-                           overtime_limit = rs7.getString("OVERTIME_LIMIT");
-                           overtime_factor = rs7.getString("OVERTIME_FACTOR");
-                           treatment_dbid = rs7.getInt("DBID");
-                           type_commission = rs7.getInt("TYPE");
-                           based_on = rs7.getInt("BASED_ON");
-                           max_com_value = rs7.getFloat("MAX_COM_VALUE");
+                           training_code = rsMopInfo.getString("TRAINING_CODE");
+                           training_code_tag = rsMopInfo.getString("TRAINING_CODE_TAG");
+                           integration_code = rsMopInfo.getString("INTEGRATION_CODE");
+                           integration_code_tag = rsMopInfo.getString("INTEGRATION_CODE_TAG");
+                           production_code = rsMopInfo.getString("PRODUCTION_CODE");
+                           production_code_tag = rsMopInfo.getString("PRODUCTION_CODE_TAG");
+                           commission_code = rsMopInfo.getString("COMMISSION_CODE");
+                           commission_code_tag = rsMopInfo.getString("COMMISSION_CODE_TAG");
+                           cont_training_code = rsMopInfo.getString("CONT_TRAINING_CODE");
+                           cont_training_code_tag = rsMopInfo.getString("CONT_TRAINING_CODE_TAG");
+                           overtime_code = rsMopInfo.getString("OVERTIME_CODE");
+                           overtime_code_tag = rsMopInfo.getString("OVERTIME_CODE_TAG");
+                           overtime_limit = rsMopInfo.getString("OVERTIME_LIMIT");
+                           overtime_factor = rsMopInfo.getString("OVERTIME_FACTOR");
+                           treatment_dbid = rsMopInfo.getInt("DBID");
+                           type_commission = rsMopInfo.getInt("TYPE");
+                           based_on = rsMopInfo.getInt("BASED_ON");
+                           max_com_value = rsMopInfo.getFloat("MAX_COM_VALUE");
                        }
 
                         int use_commission = 0;
-                        float commission_value = (float) 0.0;
+                        float commission_value = 0;
 
                         vListAgents.clear();
 
@@ -340,11 +340,11 @@ public class beanPayrollData {
                              pstatAgents.setString(1, cur_grp_id);
                              pstatAgents.setString(2, start_date + " 00:00:00");
                              pstatAgents.setString(3, end_date + " 23:59:59");
-                             ResultSet rs8 = pstatAgents.executeQuery();
+                             ResultSet rsAgents = pstatAgents.executeQuery();
 
-                             while (rs8.next())
+                             while (rsAgents.next())
                              {
-                               String agtId = rs8.getString("AGENT_ID");
+                               String agtId = rsAgents.getString("AGENT_ID");
                                System.out.println(new Date().toString() + "  "+agtId);
                                vListAgents.add(agtId);
                              }
@@ -357,7 +357,7 @@ public class beanPayrollData {
                     for (int j=0; j < vListAgents.size(); j++){  //Pour chaque agent du groupe courant
 
                         String cur_agt_id = (String) vListAgents.elementAt(j);
-                        commission_value = (float) 0.0;
+                        commission_value = 0;
 
 
                         // This returns one row per day and activity type, with times in seconds.
@@ -375,7 +375,7 @@ public class beanPayrollData {
                         pstatActivities.setString(2, cur_grp_id);
                         pstatActivities.setString(3, start_date + " 00:00:00");
                         pstatActivities.setString(4, end_date + " 23:59:59");
-                        ResultSet rs9 = pstatActivities.executeQuery();
+                        ResultSet rsActivities = pstatActivities.executeQuery();
                         int total_work_time = 0;
 
                         String mop_dbid = "";
@@ -391,15 +391,15 @@ public class beanPayrollData {
                         if (stat2 != null) stat2.close();
                         stat2 = conn.createStatement();
 
-                        while (rs9.next())
+                        while (rsActivities.next())
                            {
-                               mop_dbid = rs9.getString("MOP_DBID");
-                               use_override_salary = rs9.getString("USE_OVERRIDE_SALARY");
-                               override_salary = rs9.getString("OVERRIDE_SALARY");
-                               agt_id = rs9.getString("AGENT_ID");
-                               event_date = rs9.getString("EVENT_DATE");
-                               total_time = rs9.getInt("TOTAL_TIME");
-                               activity_type = rs9.getString("ACTIVITY_TYPE");
+                               mop_dbid = rsActivities.getString("MOP_DBID");
+                               use_override_salary = rsActivities.getString("USE_OVERRIDE_SALARY");
+                               override_salary = rsActivities.getString("OVERRIDE_SALARY");
+                               agt_id = rsActivities.getString("AGENT_ID");
+                               event_date = rsActivities.getString("EVENT_DATE");
+                               total_time = rsActivities.getInt("TOTAL_TIME");
+                               activity_type = rsActivities.getString("ACTIVITY_TYPE");
 
                                 // This is the agent's total in seconds across all days and
                                 // activity types for this group. It is passed on to the sales and
@@ -536,11 +536,11 @@ public class beanPayrollData {
                   // This reuses stat2, which was created in the agent loop above. It therefore
                   // depends on that loop having reached at least one agent; otherwise the call
                   // throws and the catch below ends the whole extraction.
-                  ResultSet rs2 = stat2.executeQuery(sql_overtime_limit);
+                  ResultSet rsOvertimeLimit = stat2.executeQuery(sql_overtime_limit);
 
                   float overtime_limit = 0;
-                  while (rs2.next()){
-                    overtime_limit = rs2.getFloat("OVERTIME_LIMIT");
+                  while (rsOvertimeLimit.next()){
+                    overtime_limit = rsOvertimeLimit.getFloat("OVERTIME_LIMIT");
                   }
 
                   // OVERTIME_LIMIT is in hours and report times are in seconds. For example, 40
@@ -558,7 +558,7 @@ public class beanPayrollData {
                   pstatAgentActivities.setInt(1, agent_id);
                   pstatAgentActivities.setString(2, start_date + " 00:00:00");
                   pstatAgentActivities.setString(3, end_date + " 23:59:59");
-                  ResultSet rs3 = pstatAgentActivities.executeQuery();
+                  ResultSet rsAgentActivities = pstatAgentActivities.executeQuery();
 
                   // total_week_time and over are reset per agent but not per group. The overtime
                   // limit therefore applies to the agent's combined time across all groups, in
@@ -569,14 +569,14 @@ public class beanPayrollData {
                   agt_pay_info agt_info = null;
                   String old_agent_group = "";
 
-                  while (rs3.next()){
+                  while (rsAgentActivities.next()){
 
-                      String agent_group_id = rs3.getString("AGENT_GROUP_DBID");
-                      int activity_time = rs3.getInt("TOTAL_TIME");
-                      int activity_type = rs3.getInt("ACTIVITY_TYPE");
-                      String activity_code = rs3.getString("ACTIVITY_CODE");
-                      int com_type = rs3.getInt("COM_TYPE");
-                      float com_value = rs3.getFloat("COM_VALUE");
+                      String agent_group_id = rsAgentActivities.getString("AGENT_GROUP_DBID");
+                      int activity_time = rsAgentActivities.getInt("TOTAL_TIME");
+                      int activity_type = rsAgentActivities.getInt("ACTIVITY_TYPE");
+                      String activity_code = rsAgentActivities.getString("ACTIVITY_CODE");
+                      int com_type = rsAgentActivities.getInt("COM_TYPE");
+                      float com_value = rsAgentActivities.getFloat("COM_VALUE");
                       if (DEBUG) System.out.println(new Date().toString() + " ID = "+agent_id+" GRP_ID = "+agent_group_id+" act_time = "+Integer.toString(activity_time)+ " act_type = "+Integer.toString(activity_type)+" activity_code = "+activity_code+" com_type = "+Integer.toString(com_type)+" com_value = "+Float.toString(com_value));
 
                       // A change of group closes the current entry and starts a new one. The first
@@ -727,8 +727,7 @@ public class beanPayrollData {
 
       // This loop only logs the collected entries; the Vector is returned unchanged.
       for (int z=0; z < agt_activities.size(); z++){
-        agt_pay_info agt_info = new agt_pay_info();
-        agt_info = (agt_pay_info) agt_activities.elementAt(z);
+        agt_pay_info agt_info = (agt_pay_info) agt_activities.elementAt(z);
 
         System.out.println(new Date().toString() + " Agent info : "+agt_info.agt_id
               +" Agent grp id : "+agt_info.agt_grp
@@ -904,7 +903,7 @@ public class beanPayrollData {
                                     stat.close();
                                     return com_value;
                                 }
-                                    float avg_hour_sales = (float) (nb_agt_sales) / total_agt_hours_for_group;
+                                    float avg_hour_sales = nb_agt_sales / total_agt_hours_for_group;
 
                                      // Extract from DB min and max values, the amount and the BASED_ON type of each commission level
                                     String sql_commission = "SELECT MIN, MAX, AMOUNT, BASED_ON FROM wfm_treatment_commission, wfm_treatment WHERE TREATMENT_DBID = "+treatment_dbid+" AND wfm_treatment.DBID = wfm_treatment_commission.TREATMENT_DBID ORDER BY MAX DESC";
@@ -927,7 +926,7 @@ public class beanPayrollData {
                                         if (base == 1){
                                             if ( (avg_hour_sales > min) && (avg_hour_sales < max) ){
                                                 com_value = (amount < max_com_value)?amount:max_com_value;
-                                                com_value = com_value * (float) nb_agt_sales;
+                                                com_value = com_value * nb_agt_sales;
                                                  if (DEBUG) System.out.println(new Date().toString() + "  com_value = "+Float.toString(com_value));
                                                 break;
                                             }
@@ -935,14 +934,14 @@ public class beanPayrollData {
                                         else if(base == 2){
                                                 if ( (nb_agt_sales > min) && (nb_agt_sales < max) ){
                                                     com_value = (amount < max_com_value)?amount:max_com_value;
-                                                    com_value = com_value * (float) nb_agt_sales;
+                                                    com_value = com_value * nb_agt_sales;
                                                      if (DEBUG) System.out.println(new Date().toString() + "  com_value = "+Float.toString(com_value));
                                                     break;
                                                 }
                                         }
                                         else if(base == 3){ //unlimited
                                                 com_value = (amount < max_com_value)?amount:max_com_value;
-                                                com_value = com_value * (float) nb_agt_sales;
+                                                com_value = com_value * nb_agt_sales;
                                                 if (DEBUG) System.out.println(new Date().toString() + "  com_value = "+Float.toString(com_value));
                                                 break;
                                              }
@@ -1014,7 +1013,7 @@ try
             if (nb_group_sales > 0){
                 // Float division by zero hours gives Infinity. The gap below then becomes NaN or
                 // infinite, no tier comparison succeeds, and the result stays 0.
-                float avg_group_sales = (float) nb_group_sales / (float) nb_group_hours;
+                float avg_group_sales = nb_group_sales / nb_group_hours;
                 if (DEBUG) System.out.println(new Date().toString() + "  avg_group_sales = "+Float.toString(avg_group_sales));
                     if (avg_group_sales > 0){
                         String sql_agt_sales = "SELECT SUM(NUMBER_OF_SALES) AS AGENT_SALES FROM datamart_agent_sales, cfg_person  WHERE GROUP_DBID = ? AND AGENT_DBID = cfg_person.DBID AND cfg_person.LOGIN_ID = ? AND NUMBER_OF_SALES >= 1 AND EVENT_TIME >= ? AND EVENT_TIME <= ?";
@@ -1052,12 +1051,12 @@ try
                             }
                         if (DEBUG) System.out.println(new Date().toString() + "  total_agt_hours_for_group = "+Float.toString(total_agt_hours_for_group));
 
-                            float avg_agt_sales = (float) nb_agt_sales / (float) total_agt_hours_for_group;
+                            float avg_agt_sales = nb_agt_sales / total_agt_hours_for_group;
                             if (DEBUG) System.out.println(new Date().toString() + "  avg_agt_sales = "+Float.toString(avg_agt_sales));
 
                             // For example, an agent at 3.0 sales/h against a group at 2.5 sales/h
                             // gives (3.0 − 2.5) / 2.5 × 100 = 20.0.
-                            float gap_to_avg = ((float)(avg_agt_sales - avg_group_sales)/avg_group_sales) * 100;
+                            float gap_to_avg = ((avg_agt_sales - avg_group_sales)/avg_group_sales) * 100;
                             if (DEBUG) System.out.println(new Date().toString() + "  avg_agt_sales = "+Float.toString(avg_agt_sales)+"  avg_group_sales = "+Float.toString(avg_group_sales)+"  gap_to_avg = "+Float.toString(gap_to_avg) );
 
 
@@ -1172,14 +1171,14 @@ catch (Exception e)
                     // method returns 0 before the division below.
                     nb_total_calls_received = nb_in_calls + nb_out_calls + nb_dial_calls;
                     if (nb_total_calls_received == 0){
-                        com_value = (float) 0.00;
+                        com_value = 0;
                         rs.close();
                         stat.close();
                         return com_value;
                     }
                     // For example, 6 sales over 120 calls gives 0.05. Only tiers with BASED_ON 1
                     // are tested against this rate.
-                    float conversion_rate = (float) nb_agt_sales / (float) nb_total_calls_received;
+                    float conversion_rate = (float) nb_agt_sales / nb_total_calls_received;
 
                     String sql_commission = "SELECT MIN, MAX, AMOUNT, BASED_ON FROM wfm_treatment_commission, wfm_treatment  WHERE TREATMENT_DBID = "+treatment_dbid+"";
                     sql_commission += " AND wfm_treatment.DBID = wfm_treatment_commission.TREATMENT_DBID";
@@ -1196,7 +1195,7 @@ catch (Exception e)
                           if(base == 1){
                                   if ( (conversion_rate > min) && (conversion_rate < max) ){
                                       com_value = (amount < max_com_value)?amount:max_com_value;
-                                      com_value = com_value * (float) nb_agt_sales;
+                                      com_value = com_value * nb_agt_sales;
                                           if (DEBUG) System.out.println(new Date().toString() + " com_value = "+Float.toString(com_value));
                                       break;
                                   }
@@ -1228,8 +1227,6 @@ catch (Exception e)
     public float calc_custom_commission (int treatment_dbid, float max_com_value, String cur_agt_id, int total_work_time, String cur_grp_id, String start_date, String end_date) {
 
         float com_value = 0;
-        float custom_commission_value = 0;
-            float nb_week_hours = total_work_time/3600.0f;
             ResultSet rs = null;
             PreparedStatement stat= null;
          try{
@@ -1250,8 +1247,7 @@ catch (Exception e)
              if (DEBUG) System.out.println(new Date().toString() + "  nb_agt_sales = "+Integer.toString(nb_agt_sales));
 
              // For example, 8 sales gives 9.0; no sales leaves 0.
-             if (nb_agt_sales != 0) custom_commission_value = (float)(nb_agt_sales*1.125);
-             com_value = custom_commission_value;
+             if (nb_agt_sales != 0) com_value = (float)(nb_agt_sales*1.125);
          if (DEBUG) System.out.println(new Date().toString() + "  com_value = "+Float.toString(com_value));
 
          }//try
