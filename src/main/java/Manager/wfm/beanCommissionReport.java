@@ -880,9 +880,6 @@ public class beanCommissionReport {
       }
       }
     agt_details.total_commission_value = com_value;
-    rs.close();
-    stat.close();
-    conn1.close();
 
   } catch (Exception e) {
     e.printStackTrace();
@@ -1011,9 +1008,6 @@ public class beanCommissionReport {
     }
     agt_details.total_commission_value = com_value;
     System.out.println("agt_details.total_commission_value = "+agt_details.total_commission_value);
-    rs.close();
-    stat.close();
-    conn1.close();
 
   }
   catch (Exception e) {
@@ -1142,9 +1136,6 @@ try {
     com_value = 0;
   }
   agt_details.total_commission_value = com_value;
-  rs.close();
-  stat.close();
-  conn1.close();
 
 }
 catch (Exception e) {
